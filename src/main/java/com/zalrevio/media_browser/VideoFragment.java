@@ -2,16 +2,12 @@ package com.zalrevio.media_browser;
 
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.audio.AudioAttributes;
@@ -20,24 +16,12 @@ import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.lzy.okgo.OkGo;
-import com.lzy.okgo.convert.FileConvert;
 import com.zalrevio.media_browser.base.BaseFragment;
 import com.zalrevio.media_browser.bean.MediaBrowserSource;
 import com.zalrevio.media_browser.event.MediaEvent;
 import com.zalrevio.media_browser.util.DataSource;
-import com.zalrevio.media_browser.util.MediaHelper;
-
-import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Function;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-
-import okhttp3.Response;
 
 /**
  * Plays one video source with ExoPlayer. The player is only created once the view exists and the
@@ -129,13 +113,13 @@ public class VideoFragment extends BaseFragment {
 
     private void initPlayer() {
         //init
-        player = ExoPlayerFactory.newSimpleInstance(getActivity(), new DefaultTrackSelector());
+        player = new SimpleExoPlayer.Builder(getActivity()).setTrackSelector(new DefaultTrackSelector()).build();
         // Audio attributes need API 21. Older versions fall back to a stream type.
         if (Build.VERSION.SDK_INT >= 21) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(C.CONTENT_TYPE_MOVIE).build();
-            player.setAudioAttributes(audioAttributes);
+            player.setAudioAttributes(audioAttributes, false);
         } else {
-            player.setAudioStreamType(C.STREAM_TYPE_MUSIC);
+            player.setAudioAttributes(new AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.CONTENT_TYPE_MUSIC).build(), false);
         }
         playerView.setPlayer(player);
         String resource = browserSource.getVideoSource();
@@ -156,7 +140,7 @@ public class VideoFragment extends BaseFragment {
         });
         playerView.setControllerHideOnTouch(true);
 
-        player.addListener(new Player.DefaultEventListener() {
+        player.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 boolean isPlaying = isPlaying();
@@ -208,73 +192,6 @@ public class VideoFragment extends BaseFragment {
     private void pause() {
         if (null != playerView) {
             playerView.findViewById(R.id.exo_pause).performClick();
-        }
-    }
-
-    private Disposable disposable;
-
-    /**
-     * 开启下载，传递回路径
-     */
-    @Override
-    public void onSave() {
-        if (null != mListener) {
-            // The map step runs on an IO thread and the result is handled on the main thread.
-            disposable = Observable.just(browserSource).
-                    map(new Function<MediaBrowserSource, File>() {
-                        @Override
-                        public File apply(MediaBrowserSource source) throws Exception {
-                            File videoFile = null;
-                            String resource = browserSource.getVideoSource();
-                            if (resource.startsWith("http")) {//from network
-                                try {
-                                    // The file name is the last path segment of the URL, so
-                                    // ".../v/clip.mp4" saves as "clip.mp4".
-                                    String uri = resource.substring(resource.lastIndexOf("/") + 1);
-                                    //文件下载
-                                    File dirFile = new File(Environment.getExternalStorageDirectory(), "mysoft");
-                                    videoFile = new File(dirFile.getAbsolutePath(), uri);
-                                    //check exist
-                                    Response response = OkGo.get(resource).execute();
-                                    String length = response.header("Content-Length");
-                                    if (videoFile.exists() && videoFile.isFile() && TextUtils.equals(length, videoFile.length() + "")) {
-                                        return videoFile;
-                                    } else {
-                                        videoFile = new FileConvert(dirFile.getAbsolutePath(), uri).convertResponse(response);
-                                        MediaHelper.syncToAlbum(getActivity(), videoFile);
-                                    }
-                                } catch (Throwable e) {
-                                    MediaEvent.post(2, 999);
-                                    Log.e("VideoFragment", e.getMessage());
-                                }
-                            } else {
-                                // Local sources are reported at their existing path without being
-                                // copied.
-                                videoFile = new File(resource);
-                            }
-                            return videoFile;
-                        }
-                    }).subscribeOn(Schedulers.io()).
-                    observeOn(AndroidSchedulers.mainThread()).
-                    subscribe(new Consumer<File>() {
-                        @Override
-                        public void accept(File file) throws Exception {
-                            //结果回调
-                            if (null != file && file.exists() && file.isFile()) {
-                                MediaEvent.post(5, file.getAbsolutePath());
-                                Toast toast = Toast.makeText(getActivity(), "保存成功", Toast.LENGTH_SHORT);
-                                toast.show();
-                                VdsAgent.showToast(toast);
-                            } else {
-                                MediaEvent.post(2, 999);
-                            }
-                            // Reached on both success and failure, so the progress indicator is
-                            // always cleared once a result arrives.
-                            mListener.onSaveEnd(index);
-                        }
-                    });
-            //通知下载中
-            mListener.onSaveBegin(index);
         }
     }
 
