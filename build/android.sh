@@ -15,7 +15,7 @@ cp -r $T/cordova/package/framework/src/. $GEN/
 RES=(-S src/main/res)
 PACKAGES=com.zalrevio.library_medio:com.zalrevio.media_browser
 unpack() { # $1: aar, $2: classes dir
-    local dir=$T/aar/$(basename "$1" .aar)
+    local dir=$T/aar/${1//\//_} # whole path: two groups both have runtime-1.1.1.aar
     [ -d "$dir" ] || unzip -qo "$1" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$2"

@@ -66,6 +66,7 @@ public class MediaHelper {
         takeUri = config.getUri();
         if (config.isCustomCamera()) {
             Intent intent = new Intent(activity, CameraActivity.class);
+            intent.putExtra("extra_dest_path", config.getUri().getPath());
             // Request code 1 must match case 1 in onActivityResult, which reads the path from the
             // CameraActivity.PATH extra.
             delegate.startActivityForResultImpl(intent, 1);

@@ -1,0 +1,22 @@
+package com.otaliastudios.cameraview;
+
+/**
+ * Stand-in for CameraView 1.x's size of a picture.
+ */
+public class Size {
+    private final int width;
+    private final int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
