@@ -3,12 +3,11 @@ package com.lzy.okgo.convert;
 import com.lzy.okgo.utils.IOUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * Replacement for OkGo's file converter (not served): writes a response body to folder/fileName.
@@ -31,16 +30,12 @@ public class FileConvert {
         IOUtils.createFolder(dir);
         File file = new File(dir, fileName);
         IOUtils.delFileOrFolder(file);
-        InputStream in = response.body().byteStream();
-        OutputStream out = new FileOutputStream(file);
+        BufferedSink sink = Okio.buffer(Okio.sink(file));
         try {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
+            sink.writeAll(response.body().source());
         } finally {
-            IOUtils.closeQuietly(in);
-            IOUtils.closeQuietly(out);
+            IOUtils.closeQuietly(response);
+            IOUtils.closeQuietly(sink);
         }
         return file;
     }
