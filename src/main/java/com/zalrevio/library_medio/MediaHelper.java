@@ -90,7 +90,7 @@ public class MediaHelper {
 
     public void album() {
         // Lets the user pick up to 9 items of any MIME type, shown three per row, and returns with
-        // request code 10086.
+        // request code 3, which case 3 in onActivityResult handles.
         Matisse.from(activity)
                 .choose(MimeType.ofAll())
                 .countable(true)
@@ -98,7 +98,7 @@ public class MediaHelper {
                 .maxSelectable(9)
                 .thumbnailScale(0.85f)
                 .imageEngine(new GlideEngine())
-                .forResult(10086);
+                .forResult(3);
     }
 
 
@@ -167,7 +167,7 @@ public class MediaHelper {
     /**
      * Base observer that shows the delegate's loading state on subscribe and hides it on error or
      * completion, while registering with the shared container so destroy() can cancel it.
-     * Subclasses supply only onNext. Errors only hide the loading state and show no message.
+     * Subclasses supply only onNext. Errors hide the loading state and show the error's message.
      */
     private abstract class LoadObserver<T> implements Observer<T> {
         @Override
@@ -179,6 +179,7 @@ public class MediaHelper {
         @Override
         public void onError(Throwable e) {
             delegate.hideLoading();
+            Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -217,8 +217,9 @@ public class MediaBrowserActivity extends AppCompatActivity implements BaseFragm
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                // The pager position doubles as the index into browserFragments.
-                browserFragments.get(viewPager.getCurrentItem()).onSave();
+                // The adapter hands back the page it shows, which after recreation is the restored
+                // fragment, not the new one in browserFragments.
+                ((BaseFragment) browserAdapter.instantiateItem(viewPager, viewPager.getCurrentItem())).onSave();
             }
         });
     }
@@ -291,9 +292,11 @@ public class MediaBrowserActivity extends AppCompatActivity implements BaseFragm
             bottomBar.setVisibility(View.GONE);
         } else {
             bottomBar.setVisibility(View.VISIBLE);
-            // An empty description leaves whatever text was set last.
+            // An empty description clears the text set for the previous page.
             if (!TextUtils.isEmpty(source.getImageDesc())) {
                 imageDescription.setText(source.getImageDesc());
+            } else {
+                imageDescription.setText("");
             }
         }
         //保存状态兼容

@@ -1,6 +1,7 @@
 package com.zalrevio.library_medio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
@@ -24,6 +26,9 @@ import com.zalrevio.library_medio.activity.CameraActivity;
 import com.zalrevio.library_medio.bean.TakeConfig;
 import com.zalrevio.library_medio.callback.ICordovaDelegate;
 import com.zalrevio.library_medio.fragment.TakePhotoFragment;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,16 +120,33 @@ public class MediaHelperTest {
 
     @Test
     public void videoStopsAtTheLimitAndSubmitReturnsItsPath() {
+        TestScheduler timer = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> timer);
         CameraActivity camera = camera(null, false);
         ((ViewGroup) camera.findViewById(R.id.switcher)).getChildAt(1).performClick();
         click(camera, R.id.take_btn);
+        RxJavaPlugins.reset();
         assertEquals(View.VISIBLE, camera.findViewById(R.id.video_time).getVisibility());
         assertEquals(View.INVISIBLE, camera.findViewById(R.id.face_toggle).getVisibility());
+        timer.advanceTimeBy(6, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:06", ((TextView) camera.findViewById(R.id.time_text)).getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
         click(camera, R.id.submit);
         assertEquals(new File(camera.getExternalFilesDir("video"), "test.mp4").getPath(),
                 shadowOf(camera).getResultIntent().getStringExtra(CameraActivity.PATH));
+    }
+
+    @Test
+    public void photoThatCannotBeWrittenIsNotReported() throws Exception {
+        CameraActivity camera = camera(new File(host.getCacheDir(), "missing/photo.png").getPath(), false);
+        click(camera, R.id.take_btn);
+        click(camera, R.id.submit);
+        View submit = camera.findViewById(R.id.submit);
+        waitFor(() -> submit.isEnabled() || camera.isFinishing());
+        assertFalse(camera.isFinishing());
+        assertTrue(submit.isEnabled());
     }
 
     @Test
@@ -145,7 +167,6 @@ public class MediaHelperTest {
     public void albumOpensThePickerForSeveralItems() {
         helper.album();
         IntentForResult picker = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(10086, picker.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals("*/*", picker.intent.getType());
         assertTrue(picker.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
@@ -153,6 +174,8 @@ public class MediaHelperTest {
 
     @Test
     public void pickedContentIsCopiedIntoTheCache() throws Exception {
+        helper.album();
+        int requestCode = shadowOf(host).getNextStartedActivityForResult().requestCode;
         File picked = new File(host.getFilesDir(), "picked.jpg");
         Files.write(picked.toPath(), new byte[]{1, 2, 3});
         Uri uri = Uri.parse("content://com.zalrevio.propertybase.files/picked.jpg");
@@ -161,7 +184,7 @@ public class MediaHelperTest {
         cursor.setResults(new Object[][]{{picked.getPath()}});
         shadowOf(host.getContentResolver()).setCursor(uri, cursor);
 
-        helper.onActivityResult(3, Activity.RESULT_OK, new Intent().setData(uri));
+        helper.onActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(uri));
         assertEquals("[show]", loading.toString());
         waitFor(() -> loading.size() == 2);
         File copy = new File(host.getCacheDir(), "test.jpg");

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +48,7 @@ public class MediaBrowserActivityTest {
     private static final byte[] JPEG = "jpeg bytes".getBytes();
     private final List<MediaEvent> events = new CopyOnWriteArrayList<>();
     private HttpServer server;
+    private ActivityController<MediaBrowserActivity> controller;
     private MediaBrowserActivity activity;
 
     @Subscribe
@@ -92,7 +94,8 @@ public class MediaBrowserActivityTest {
         config.setBottomBar(bottomBar);
         Activity caller = Robolectric.setupActivity(Activity.class);
         MediaBrowserActivity.start(caller, new ArrayList<>(Arrays.asList(sources)), index, config);
-        activity = Robolectric.buildActivity(MediaBrowserActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(MediaBrowserActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        activity = controller.get();
     }
 
     private View view(int id) {
@@ -164,6 +167,14 @@ public class MediaBrowserActivityTest {
         pager.setCurrentItem(1);
         saveAndWait();
         assertEquals(video.getAbsolutePath(), last(5));
+    }
+
+    @Test
+    public void saveAfterRecreationSavesTheShownPage() throws Exception {
+        open(0, true, source(url("a.jpg"), null, null));
+        activity = controller.recreate().get();
+        saveAndWait();
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "mysoft/a.jpg").getAbsolutePath(), last(5));
     }
 
     @Test

@@ -142,7 +142,7 @@ public class CameraActivity extends AppCompatActivity {
         }
         if (success && !cameraView.isStarted()) {
             cameraView.start();
-        } else {
+        } else if (!success) {
             Toast.makeText(this, "无权限", Toast.LENGTH_SHORT).show();
         }
     }
@@ -244,9 +244,9 @@ public class CameraActivity extends AppCompatActivity {
         // lets Back return to the camera. State loss is allowed because camera callbacks can
         // arrive after onSaveInstanceState.
         getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                 .add(R.id.container, fragment)
                 .addToBackStack(null)
-                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                 .commitAllowingStateLoss();
     }
 
@@ -334,10 +334,10 @@ public class CameraActivity extends AppCompatActivity {
                     File file = new File(getExternalFilesDir("video"), "test.mp4");
                     IOUtils.delFileOrFolder(file);
                     cameraView.startCapturingVideo(file);
-                    // The timer starts after 1000 ms and then ticks every 100 ms. Tick n shows (n
-                    // + 1) * 100 ms, so tick 59 gives 6000 ms, a percent of 1.0.
+                    // The timer ticks every 100 ms from the start. Tick n shows (n + 1) * 100 ms,
+                    // so tick 59 gives 6000 ms, a percent of 1.0.
                     Disposable disposable = Observable
-                            .interval(1000, 100, TimeUnit.MILLISECONDS)
+                            .interval(100, 100, TimeUnit.MILLISECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<Long>() {
                                 @Override

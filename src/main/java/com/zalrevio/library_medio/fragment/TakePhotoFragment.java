@@ -181,6 +181,9 @@ public class TakePhotoFragment extends Fragment {
                                     tmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                                 } catch (IOException e) {
                                     Timber.e(e);
+                                    // Rethrown so onError restores the controls instead of
+                                    // reporting a path that holds no photo.
+                                    throw e;
                                 } finally {
                                     // Both streams are closed whether or not writing succeeded.
                                     IOUtils.closeQuietly(stream);

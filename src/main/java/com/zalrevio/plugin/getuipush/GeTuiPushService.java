@@ -21,7 +21,9 @@ public class GeTuiPushService extends PushService {
         HeytapPushManager.init(getApplicationContext(), false);
         if (HeytapPushManager.isSupportPush()) {
             // The first check runs after one second. The runnable then re-posts itself every two
-            // seconds until OPPO returns a register ID, with no limit on retries.
+            // seconds until OPPO returns a register ID, with no limit on retries. A pending check
+            // from an earlier start is removed first, so only one polling chain runs.
+            handler.removeCallbacks(sRunnable);
             handler.postDelayed(sRunnable, 1000);
         }
         return super.onStartCommand(intent, flags, startId);

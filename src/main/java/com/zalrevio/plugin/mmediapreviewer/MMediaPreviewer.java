@@ -51,10 +51,14 @@ public class MMediaPreviewer extends BaseCordovaPlugin {
             // or type failure is reported as code 1001 with the exception text.
             mediaUrls = GsonInit.fromJson(mediaUrisStr, LinkedList.class);
             // Null and empty entries are dropped. For example, ["a.jpg","","b.mp4"] becomes
-            // ["a.jpg","b.mp4"], and startIndex is used unchanged against the filtered list.
-            for (Iterator<String> iterator = mediaUrls.iterator(); iterator.hasNext(); ) {
+            // ["a.jpg","b.mp4"], and startIndex drops by one for each entry removed before it.
+            int position = 0, requested = startIndex;
+            for (Iterator<String> iterator = mediaUrls.iterator(); iterator.hasNext(); position++) {
                 if (TextUtils.isEmpty(iterator.next())) {
                     iterator.remove();
+                    if (position < requested) {
+                        startIndex--;
+                    }
                 }
             }
         } catch (Exception e) {
