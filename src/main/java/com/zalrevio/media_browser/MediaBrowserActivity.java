@@ -142,14 +142,14 @@ public class MediaBrowserActivity extends AppCompatActivity implements BaseFragm
     }
 
     private void initView() {
-        viewPager = (PreviewViewPager) findViewById(R.id.view_pager);
-        topBar = (FrameLayout) findViewById(R.id.top_bar);
-        closeBtn = (ImageView) findViewById(R.id.close_btn);
-        pageNumber = (TextView) findViewById(R.id.page_number);
-        saveBtn = (TextView) findViewById(R.id.save_btn);
-        saveProgress = (ProgressBar)findViewById(R.id.save_progress);
-        bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
-        imageDescription = (TextView) findViewById(R.id.image_description);
+        viewPager = findViewById(R.id.view_pager);
+        topBar = findViewById(R.id.top_bar);
+        closeBtn = findViewById(R.id.close_btn);
+        pageNumber = findViewById(R.id.page_number);
+        saveBtn = findViewById(R.id.save_btn);
+        saveProgress = findViewById(R.id.save_progress);
+        bottomBar = findViewById(R.id.bottom_bar);
+        imageDescription = findViewById(R.id.image_description);
         //绑定合适viewpager
         viewPager.setAdapter(browserAdapter);
         //创建viewpager 创建 fragment

@@ -49,8 +49,8 @@ public class VideoFragment extends BaseFragment {
 
     @Override
     protected void bindView(View view) {
-        playerView = (PlayerView) view.findViewById(R.id.player_view);
-        playBtn = (ImageView) view.findViewById(R.id.play_btn);
+        playerView = view.findViewById(R.id.player_view);
+        playBtn = view.findViewById(R.id.play_btn);
 
     }
 

@@ -106,20 +106,20 @@ public class CameraActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        topLayout = (LinearLayout) findViewById(R.id.top_layout);
-        flashToggle = (CheckBox) findViewById(R.id.flash_toggle);
-        faceToggle = (FrameLayout) findViewById(R.id.face_toggle);
-        flashOption = (RadioGroup) findViewById(R.id.flash_option);
-        videoTime = (LinearLayout) findViewById(R.id.video_time);
-        timeIndicator = (TakeIndicator) findViewById(R.id.time_indicator);
-        timeText = (TextView) findViewById(R.id.time_text);
-        cameraView = (CameraView) findViewById(R.id.camera_view);
-        bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
-        switcher = (TakeSwitcher) findViewById(R.id.switcher);
-        cancelBtn = (TextView) findViewById(R.id.cancel_btn);
-        takeBtn = (TakeButton) findViewById(R.id.take_btn);
-        albumBtn = (TextView) findViewById(R.id.album_btn);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        topLayout = findViewById(R.id.top_layout);
+        flashToggle = findViewById(R.id.flash_toggle);
+        faceToggle = findViewById(R.id.face_toggle);
+        flashOption = findViewById(R.id.flash_option);
+        videoTime = findViewById(R.id.video_time);
+        timeIndicator = findViewById(R.id.time_indicator);
+        timeText = findViewById(R.id.time_text);
+        cameraView = findViewById(R.id.camera_view);
+        bottomLayout = findViewById(R.id.bottom_layout);
+        switcher = findViewById(R.id.switcher);
+        cancelBtn = findViewById(R.id.cancel_btn);
+        takeBtn = findViewById(R.id.take_btn);
+        albumBtn = findViewById(R.id.album_btn);
+        progressBar = findViewById(R.id.progress_bar);
     }
 
     @Override
