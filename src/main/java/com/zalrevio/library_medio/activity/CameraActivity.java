@@ -165,7 +165,7 @@ public class CameraActivity extends AppCompatActivity {
                 int height = metrics.heightPixels;
 
                 int targetIndex = -1;
-                int value = Integer.MAX_VALUE;
+                int minDistance = Integer.MAX_VALUE;
                 Size targetSize = null;
                 // Distance is |w - screenW| + |h - screenH|. For example, a 1080x1920 screen and a
                 // 1080x1440 size give 480. With the strict ">", the first size with the smallest
@@ -175,9 +175,9 @@ public class CameraActivity extends AppCompatActivity {
                     if (size.getWidth() == width && size.getHeight() == height) {
                         targetSize = size;
                     }
-                    int temp = Math.abs(size.getWidth() - width) + Math.abs(size.getHeight() - height);
-                    if (value > temp) {
-                        value = temp;
+                    int distance = Math.abs(size.getWidth() - width) + Math.abs(size.getHeight() - height);
+                    if (minDistance > distance) {
+                        minDistance = distance;
                         targetIndex = i;
                     }
                 }
@@ -336,23 +336,22 @@ public class CameraActivity extends AppCompatActivity {
                     cameraView.startCapturingVideo(file);
                     // The timer ticks every 100 ms from the start. Tick n shows (n + 1) * 100 ms,
                     // so tick 59 gives 6000 ms, a percent of 1.0.
-                    Disposable disposable = Observable
+                    Disposable timer = Observable
                             .interval(100, 100, TimeUnit.MILLISECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<Long>() {
                                 @Override
-                                public void accept(Long aLong) {
-                                    long temp = (aLong + 1) * 100;
-                                    timeText.setText(CommonUtils.formatTime(temp));
-                                    takeBtn.setPercent(temp * 1f / VIDEO_MAX_DURATION);
+                                public void accept(Long tick) {
+                                    long elapsed = (tick + 1) * 100;
+                                    timeText.setText(CommonUtils.formatTime(elapsed));
+                                    takeBtn.setPercent(elapsed * 1f / VIDEO_MAX_DURATION);
                                 }
                             });
                     flashToggle.setVisibility(View.INVISIBLE);
                     faceToggle.setVisibility(View.INVISIBLE);
                     timeIndicator.play();
-                    // The local variable shadows the field, hence the qualified name. Adding the
-                    // timer here lets onVideoTaken and onDestroy stop it.
-                    CameraActivity.this.disposable.add(disposable);
+                    // Adding the timer here lets onVideoTaken and onDestroy stop it.
+                    disposable.add(timer);
                 }
             }
         });
@@ -375,14 +374,12 @@ public class CameraActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String result;
         // Only successful results are handled. The editor's path is forwarded to the caller under
         // PATH, and the camera then closes.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1001:
-                    result = data.getStringExtra(PATH);
-                    setResult(RESULT_OK, new Intent().putExtra(PATH, result));
+                    setResult(RESULT_OK, new Intent().putExtra(PATH, data.getStringExtra(PATH)));
                     finish();
                     break;
             }

@@ -24,6 +24,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.lzy.okgo.utils.IOUtils;
 import com.zalrevio.library_medio.R;
+import com.zalrevio.library_medio.activity.CameraActivity;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -108,7 +109,6 @@ public class TakePhotoFragment extends Fragment {
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
-                final byte[] jpeg = getArguments().getByteArray(JPEG);
                 Observable.just(jpeg)
                         .map(new Function<byte[], File>() {
                             @Override
@@ -118,7 +118,7 @@ public class TakePhotoFragment extends Fragment {
                                 // Removes any file already at the target path before the new one
                                 // is written.
                                 IOUtils.delFileOrFolder(photo);
-                                Bitmap tmp = null;
+                                Bitmap bitmap = null;
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 // The first pass only fills outWidth and outHeight. No pixels are
                                 // allocated and the return value is null.
@@ -141,7 +141,7 @@ public class TakePhotoFragment extends Fragment {
 
                                 // The second pass decodes the pixels with the chosen sample size.
                                 options.inJustDecodeBounds = false;
-                                tmp = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
+                                bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
 
                                 FileOutputStream outputStream = null;
                                 try {
@@ -152,10 +152,10 @@ public class TakePhotoFragment extends Fragment {
                                     // decoded. EXIF is read from a separate stream over the same
                                     // bytes.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                        final ExifInterface ei = new ExifInterface(stream);
+                                        final ExifInterface exif = new ExifInterface(stream);
                                         // Mirrored orientations map to the rotation of their
                                         // shared case; no flip is applied.
-                                        switch (ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                                        switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                                             case ExifInterface.ORIENTATION_ROTATE_90:
                                             case ExifInterface.ORIENTATION_TRANSPOSE:
                                                 rotate = 90;
@@ -174,11 +174,11 @@ public class TakePhotoFragment extends Fragment {
                                     matrix.setRotate(rotate);
                                     // filter=true smooths the rotated pixels. With rotate 0 the
                                     // matrix is the identity.
-                                    tmp = Bitmap.createBitmap(tmp, 0, 0, tmp.getWidth(), tmp.getHeight(), matrix, true);
+                                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                                     outputStream = new FileOutputStream(photo);
                                     // PNG is lossless, so the quality argument has no effect. The
                                     // file holds PNG data whatever path is named.
-                                    tmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                                 } catch (IOException e) {
                                     Timber.e(e);
                                     // Rethrown so onError restores the controls instead of
@@ -188,11 +188,8 @@ public class TakePhotoFragment extends Fragment {
                                     // Both streams are closed whether or not writing succeeded.
                                     IOUtils.closeQuietly(stream);
                                     IOUtils.closeQuietly(outputStream);
-                                    if (tmp != null && !tmp.isRecycled()) {
-                                        tmp.recycle();
-                                    }
-                                    if (tmp != null && !tmp.isRecycled()) {
-                                        tmp.recycle();
+                                    if (bitmap != null && !bitmap.isRecycled()) {
+                                        bitmap.recycle();
                                     }
                                 }
                                 return photo;
@@ -214,8 +211,8 @@ public class TakePhotoFragment extends Fragment {
 
                             @Override
                             public void onNext(File photo) {
-                                // The host receives the saved file's path under "result".
-                                activity.setResult(Activity.RESULT_OK, new Intent().putExtra("result", photo.getPath()));
+                                // The host receives the saved file's path under CameraActivity.PATH.
+                                activity.setResult(Activity.RESULT_OK, new Intent().putExtra(CameraActivity.PATH, photo.getPath()));
                                 activity.finish();
                             }
 

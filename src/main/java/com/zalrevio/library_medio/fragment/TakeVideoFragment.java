@@ -18,6 +18,7 @@ import android.widget.VideoView;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalrevio.library_medio.R;
+import com.zalrevio.library_medio.activity.CameraActivity;
 import com.zalrevio.library_medio.util.CommonUtils;
 
 import io.reactivex.Observable;
@@ -78,8 +79,7 @@ public class TakeVideoFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity = getActivity();
-        final String videoPath = getArguments().getString(VIDEO_PATH);
-        videoFile = new File(videoPath);
+        videoFile = new File(getArguments().getString(VIDEO_PATH));
         videoView.setVideoPath(videoFile.getPath());
         //视频播放结束后继续播放
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -104,7 +104,7 @@ public class TakeVideoFragment extends Fragment {
                 VdsAgent.onClick(this, view);
                 // The file is returned as recorded; nothing is copied or converted here.
                 activity.setResult(Activity.RESULT_OK,
-                        new Intent().putExtra("result", videoFile.getPath()));
+                        new Intent().putExtra(CameraActivity.PATH, videoFile.getPath()));
                 activity.finish();
             }
         });
@@ -125,7 +125,7 @@ public class TakeVideoFragment extends Fragment {
                     }
 
                     @Override
-                    public void onNext(Long aLong) {
+                    public void onNext(Long tick) {
                         int current = videoView.getCurrentPosition();
                         int max = videoView.getDuration();
                         // Scaled to the bar's own max. With a max of 100, 3000 ms into a 12000 ms
