@@ -11,6 +11,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalrevio.plugin.WeixinPlugin;
 import com.zalrevio.plugin.weixin.ShareHandler;
 import com.zalrevio.plugin.weixin.WeixinEvent;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -56,7 +57,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override public void onResp(BaseResp resp) {
         switch (resp.getType()) {
-            case 1: // 授权
+            case ConstantsAPI.COMMAND_SENDAUTH: // 授权
                 SendAuth.Resp auth = (SendAuth.Resp) resp;
                 // Results posted are: denied -1, cancelled 999, success 0 with a JSON payload, and
                 // anything else with the SDK's own errCode and errStr.
@@ -85,11 +86,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         break;
                 }
                 break;
-            case 19: // 小程序
+            case ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM: // 小程序
                 WeixinEvent.postMiniProgram(((WXLaunchMiniProgram.Resp) resp).extMsg);
                 break;
             default: // 分享
-                // Any type other than 1 or 19 is treated as a share result. Each outcome goes to
+                // Any other type is treated as a share result. Each outcome goes to
                 // both WeixinEvent and a local broadcast. An unknown error keeps its own code in
                 // the event but broadcasts -1.
                 switch (resp.errCode) {

@@ -9,6 +9,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalrevio.plugin.WeixinPlugin;
 import com.zalrevio.plugin.weixin.WeixinEvent;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -44,21 +45,21 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     /**
-     * Only type 5 is handled; any other response just finishes the activity.
+     * Only pay results are handled; any other response just finishes the activity.
      */
     @Override public void onResp(BaseResp resp) {
-        // 5: 支付结果
-        if (resp.getType() == 5) {
+        // 支付结果
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // 0 posts PayResp.returnKey, -1 posts failure, and -2 is mapped to 999 for cancel,
             // matching the share codes. Other codes pass errCode and errStr through.
             switch (resp.errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     WeixinEvent.postPay(0, ((PayResp) resp).returnKey);
                     break;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     WeixinEvent.postPay(-1, "支付失败");
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     WeixinEvent.postPay(999, "取消支付");
                     break;
                 default:
