@@ -13,7 +13,7 @@ import com.igexin.sdk.PushService;
  */
 public class GeTuiPushService extends PushService {
     private static Handler handler = new Handler();
-    private Runnable sRunnable = new RequestNotificationRunnable();
+    private Runnable requestNotification = new RequestNotificationRunnable();
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -23,8 +23,8 @@ public class GeTuiPushService extends PushService {
             // The first check runs after one second. The runnable then re-posts itself every two
             // seconds until OPPO returns a register ID, with no limit on retries. A pending check
             // from an earlier start is removed first, so only one polling chain runs.
-            handler.removeCallbacks(sRunnable);
-            handler.postDelayed(sRunnable, 1000);
+            handler.removeCallbacks(requestNotification);
+            handler.postDelayed(requestNotification, 1000);
         }
         return super.onStartCommand(intent, flags, startId);
     }

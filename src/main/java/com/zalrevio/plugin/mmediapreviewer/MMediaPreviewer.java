@@ -45,11 +45,11 @@ public class MMediaPreviewer extends BaseCordovaPlugin {
         LinkedList<String> mediaUrls;
         int startIndex;
         try {
-            String mediaUrisStr = args.getString(0);
+            String mediaUrlsJson = args.getString(0);
             startIndex = args.getInt(1);
             // args[0] must be a JSON array string of URLs and args[1] the start index. Any parse
             // or type failure is reported as code 1001 with the exception text.
-            mediaUrls = GsonInit.fromJson(mediaUrisStr, LinkedList.class);
+            mediaUrls = GsonInit.fromJson(mediaUrlsJson, LinkedList.class);
             // Null and empty entries are dropped. For example, ["a.jpg","","b.mp4"] becomes
             // ["a.jpg","b.mp4"], and startIndex drops by one for each entry removed before it.
             int position = 0, requested = startIndex;
